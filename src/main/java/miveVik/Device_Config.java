@@ -1,0 +1,5 @@
+package miveVik;
+
+/** Settings of the iOS device that the helpers drive; it holds none yet. */
+public class Device_Config {
+}
