@@ -145,7 +145,7 @@ public class miveVik_Utilities {
 		if(iDropdownCount > 0) {
 
 			//4. Required index
-			int iIndex = 0;
+			int iIndex = index;
 			
 			// Indexes are 0-based, so index i exists only when i+1 <= count; for example, 3
 			// options allow 0, 1 and 2.

@@ -102,6 +102,25 @@ public class miveVik_UtilitiesStandInTest {
 	}
 
 	@Test
+	public void selectByIndexPicksThatOption() throws Exception {
+		miveVik_Utilities.Select_Drop_Down_By_Index(driver, "//select[@name='Size']", 2);
+		assertTrue(selected("Large"));
+		assertFalse(selected("Small"));
+	}
+
+	@Test
+	public void selectByIndexRejectsAMissingIndexAndAnEmptyDropdown() {
+		for (String[] sCase : new String[][] {{"Size", "Index 3 is not present in the dropdown"}, {"Empty", "Dropdown is Empty"}}) {
+			try {
+				miveVik_Utilities.Select_Drop_Down_By_Index(driver, "//select[@name='" + sCase[0] + "']", 3);
+				fail();
+			} catch (IOException expected) {
+				assertEquals(sCase[1], expected.getMessage());
+			}
+		}
+	}
+
+	@Test
 	public void gesturesReachTheDevice() {
 		miveVik_Utilities.Long_Press(driver, "//XCUIElementTypeButton");
 		miveVik_Utilities.Swipe_left(driver, "//XCUIElementTypeWebView");
