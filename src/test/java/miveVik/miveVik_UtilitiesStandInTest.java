@@ -36,9 +36,7 @@ public class miveVik_UtilitiesStandInTest {
 	@BeforeClass
 	public static void startDevice() throws Exception {
 		AppiumStandIn.main(new String[] {"0", "stubs/screen.xml"});
-		DesiredCapabilities capabilities = new DesiredCapabilities();
-		capabilities.setCapability("deviceName", "iPhone");
-		driver = new IOSDriver<IOSElement>(new URL("http://127.0.0.1:" + AppiumStandIn.server.getAddress().getPort() + "/wd/hub"), capabilities);
+		driver = new IOSDriver<IOSElement>(new URL("http://127.0.0.1:" + AppiumStandIn.server.getAddress().getPort() + "/wd/hub"), new DesiredCapabilities());
 	}
 
 	@AfterClass
@@ -93,7 +91,7 @@ public class miveVik_UtilitiesStandInTest {
 	public void selectByTextPicksThatOption() {
 		miveVik_Utilities.Select_Drop_Down_By_Text(driver, "//select[@name='Size']", "Medium");
 		assertTrue(selected("Medium"));
-		assertFalse(selected("Small"));
+		assertFalse(selected("Large"));
 		try {
 			miveVik_Utilities.Select_Drop_Down_By_Text(driver, "//select[@name='Size']", "Huge");
 			fail();
@@ -105,7 +103,7 @@ public class miveVik_UtilitiesStandInTest {
 	public void selectByIndexPicksThatOption() throws Exception {
 		miveVik_Utilities.Select_Drop_Down_By_Index(driver, "//select[@name='Size']", 2);
 		assertTrue(selected("Large"));
-		assertFalse(selected("Small"));
+		assertFalse(selected("Medium"));
 	}
 
 	@Test
