@@ -102,7 +102,7 @@ public class AppiumStandIn {
 			if (!sessions.contains(p[1])) {
 				throw new Failure(404, "invalid session id", "No session " + p[1]);
 			}
-			Element e = p.length > 4 && p[2].equals("element") ? (Element) elements.item(Integer.parseInt(p[3])) : null;
+			Element e = p.length > 4 && p[2].equals("element") ? element(p[3]) : null;
 			String command = method + " " + (e != null ? p[4] : String.join("/", Arrays.copyOfRange(p, 2, p.length)));
 			Object value = null;
 			switch (command) {
@@ -129,10 +129,10 @@ public class AppiumStandIn {
 				}
 				break;
 			case "GET displayed":
-				value = !"false".equals(e.getAttribute("visible"));
+				value = shown(e, "visible");
 				break;
 			case "GET enabled":
-				value = !"false".equals(e.getAttribute("enabled"));
+				value = shown(e, "enabled");
 				break;
 			case "GET selected":
 				value = "true".equals(e.getAttribute("selected"));
@@ -164,7 +164,7 @@ public class AppiumStandIn {
 				for (Object action : (List<?>) body.get("actions")) {
 					Map<?, ?> step = (Map<?, ?>) action;
 					if (step.get("action").equals("longPress")) {
-						gesture("long press " + describe((Element) elements.item(Integer.parseInt((String) ((Map<?, ?>) step.get("options")).get("element")))));
+						gesture("long press " + describe(element(((Map<?, ?>) step.get("options")).get("element"))));
 					} else if (!step.get("action").equals("release")) {
 						throw new Failure(500, "unsupported operation", "Unsupported action " + step);
 					}
@@ -176,7 +176,7 @@ public class AppiumStandIn {
 				}
 				Map<?, ?> scroll = (Map<?, ?>) ((List<?>) body.get("args")).get(0);
 				gesture("scroll " + scroll.get("direction") + (scroll.get("element") == null ? ""
-						: " " + describe((Element) elements.item(Integer.parseInt((String) scroll.get("element"))))));
+						: " " + describe(element(scroll.get("element")))));
 				break;
 			case "GET screenshot":
 				value = screenshot();
@@ -212,6 +212,16 @@ public class AppiumStandIn {
 		}
 	}
 
+	/** The element of a W3C element id --> its place among the screen's elements. */
+	static Element element(Object id) {
+		return (Element) elements.item(Integer.parseInt((String) id));
+	}
+
+	/** A true-or-false attribute --> true unless it says "false". */
+	static boolean shown(Element e, String name) {
+		return !"false".equals(e.getAttribute(name));
+	}
+
 	static String describe(Element e) {
 		return e.getTagName() + " " + (e.hasAttribute("name") ? e.getAttribute("name") : e.getTextContent().trim());
 	}
@@ -231,7 +241,7 @@ public class AppiumStandIn {
 		graphics.setColor(Color.BLACK);
 		for (int i = 0; i < elements.getLength(); i++) {
 			Element e = (Element) elements.item(i);
-			if (e.hasAttribute("width") && !"false".equals(e.getAttribute("visible"))) {
+			if (e.hasAttribute("width") && shown(e, "visible")) {
 				graphics.drawRect(Integer.parseInt(e.getAttribute("x")), Integer.parseInt(e.getAttribute("y")), Integer.parseInt(e.getAttribute("width")) - 1, Integer.parseInt(e.getAttribute("height")) - 1);
 			}
 		}
