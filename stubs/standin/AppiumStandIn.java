@@ -129,10 +129,10 @@ public class AppiumStandIn {
 				}
 				break;
 			case "GET displayed":
-				value = shown(e, "visible");
+				value = notFalse(e, "visible");
 				break;
 			case "GET enabled":
-				value = shown(e, "enabled");
+				value = notFalse(e, "enabled");
 				break;
 			case "GET selected":
 				value = "true".equals(e.getAttribute("selected"));
@@ -218,7 +218,7 @@ public class AppiumStandIn {
 	}
 
 	/** A true-or-false attribute --> true unless it says "false". */
-	static boolean shown(Element e, String name) {
+	static boolean notFalse(Element e, String name) {
 		return !"false".equals(e.getAttribute(name));
 	}
 
@@ -241,7 +241,7 @@ public class AppiumStandIn {
 		graphics.setColor(Color.BLACK);
 		for (int i = 0; i < elements.getLength(); i++) {
 			Element e = (Element) elements.item(i);
-			if (e.hasAttribute("width") && shown(e, "visible")) {
+			if (e.hasAttribute("width") && notFalse(e, "visible")) {
 				graphics.drawRect(Integer.parseInt(e.getAttribute("x")), Integer.parseInt(e.getAttribute("y")), Integer.parseInt(e.getAttribute("width")) - 1, Integer.parseInt(e.getAttribute("height")) - 1);
 			}
 		}
