@@ -206,7 +206,8 @@ public class AppiumStandIn {
 		case "tag name":
 			return ".//*[name()=" + literal + "]";
 		case "-ios predicate string":
-			return ".//*[" + value.replaceAll("(\\w+) == ('[^']*')", "@$1=$2").replace(" AND ", " and ").replace(" OR ", " or ") + "]";
+			// A quoted text may hold \' and \\, as in NSPredicate; XPath gets it between double quotes.
+			return ".//*[" + value.replaceAll("(\\w+) == '((?:[^'\\\\]|\\\\.)*)'", "@$1=\"$2\"").replace("\\'", "'").replace("\\\\", "\\").replace(" AND ", " and ").replace(" OR ", " or ") + "]";
 		default:
 			throw new Failure(400, "invalid argument", "Unsupported locator " + using);
 		}

@@ -216,7 +216,7 @@ public class miveVik_Utilities {
 	 * @param sName - Name of the Ele
 	 */
 	public static void Click_By_iOSNSPredicateString(IOSDriver<IOSElement> driver, String sType,String sName) {
-		((IOSElement) driver.findElement(MobileBy.iOSNsPredicateString("type == '" + sType + "' AND name == '"+sName+"'"))).click();
+		((IOSElement) driver.findElement(MobileBy.iOSNsPredicateString("type == '" + sType + "' AND name == '"+sName.replace("\\", "\\\\").replace("'", "\\'")+"'"))).click();
 	}
 	
 	/**  Thread sleep

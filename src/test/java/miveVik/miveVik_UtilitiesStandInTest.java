@@ -66,6 +66,8 @@ public class miveVik_UtilitiesStandInTest {
 		miveVik_Utilities.Click_By_Text(driver, "Login");
 		miveVik_Utilities.Click_By_iOSNSPredicateString(driver, "XCUIElementTypeButton", "Login");
 		assertEquals(Collections.nCopies(5, "tap XCUIElementTypeButton Login"), AppiumStandIn.GESTURES);
+		miveVik_Utilities.Click_By_iOSNSPredicateString(driver, "XCUIElementTypeButton", "Don't Allow");
+		assertEquals("tap XCUIElementTypeButton Don't Allow", AppiumStandIn.GESTURES.get(5));
 	}
 
 	@Test
