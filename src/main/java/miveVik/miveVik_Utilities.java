@@ -62,7 +62,7 @@ public class miveVik_Utilities {
 		// Waits up to 30 seconds for the element to be visible and enabled; throws
 		// TimeoutException otherwise.
 		WebDriverWait wait = new WebDriverWait(driver, 30);
-		WebElement Control = (WebElement) wait.until(ExpectedConditions.elementToBeClickable(By.xpath(sXpath)));
+		WebElement Control = wait.until(ExpectedConditions.elementToBeClickable(By.xpath(sXpath)));
 		Control.click();
 	}
 		
@@ -73,7 +73,7 @@ public class miveVik_Utilities {
 	 */
 	public static void Click_By_ID(IOSDriver<IOSElement> driver, String sID) {
 		WebDriverWait wait = new WebDriverWait(driver, 30);
-		WebElement Control = (WebElement) wait.until(ExpectedConditions.elementToBeClickable(By.id(sID)));
+		WebElement Control = wait.until(ExpectedConditions.elementToBeClickable(By.id(sID)));
 		Control.click();
 	}
 
@@ -85,7 +85,7 @@ public class miveVik_Utilities {
 	public static void Click_By_Text(IOSDriver<IOSElement> driver, String sText) {
 		WebDriverWait wait = new WebDriverWait(driver, 30);
 		// By.name matches the element's name attribute, which here carries the text.
-		WebElement Control = (WebElement) wait.until(ExpectedConditions.elementToBeClickable(By.name(sText)));
+		WebElement Control = wait.until(ExpectedConditions.elementToBeClickable(By.name(sText)));
 		Control.click();
 	}
 
@@ -97,7 +97,7 @@ public class miveVik_Utilities {
 	 */
 	public static void Type_By_xpath(IOSDriver<IOSElement> driver, String sXpath,String sText) {
 		WebDriverWait wait = new WebDriverWait(driver, 30);
-		WebElement Control = (WebElement) wait.until(ExpectedConditions.elementToBeClickable(By.xpath(sXpath)));
+		WebElement Control = wait.until(ExpectedConditions.elementToBeClickable(By.xpath(sXpath)));
 		// Clicks first so the field has focus before the text is sent.
 		Control.click();
 		Control.sendKeys(sText);
@@ -111,7 +111,7 @@ public class miveVik_Utilities {
 	 */
 	public static void Type_By_ID(IOSDriver<IOSElement> driver, String sID,String sText) {
 		WebDriverWait wait = new WebDriverWait(driver, 30);
-		WebElement Control = (WebElement) wait.until(ExpectedConditions.elementToBeClickable(By.id(sID)));
+		WebElement Control = wait.until(ExpectedConditions.elementToBeClickable(By.id(sID)));
 		Control.click();
 		Control.sendKeys(sText);
 	}
@@ -170,7 +170,7 @@ public class miveVik_Utilities {
 	 */
 	@SuppressWarnings({ "unchecked","rawtypes" })
 	public static void Long_Press(IOSDriver<IOSElement> driver, String sXpath) {
-		IOSElement element = (IOSElement) driver.findElement(By.xpath(sXpath));
+		IOSElement element = driver.findElement(By.xpath(sXpath));
 		TouchAction action = new TouchAction(driver);
 		// Release ends the press; nothing reaches the device until perform is called.
 		action.longPress(LongPressOptions.longPressOptions().withElement(ElementOption.element(element))).release().perform();
@@ -182,8 +182,8 @@ public class miveVik_Utilities {
 	 * @param sXpath --> Xpath of the element which is used to swipe right side.
 	 */
 	public static void Swipe_right(IOSDriver<IOSElement> driver, String sXpath) {
-		IOSElement element = (IOSElement) driver.findElement(By.xpath(sXpath));
-		JavascriptExecutor j = (JavascriptExecutor) driver;
+		IOSElement element = driver.findElement(By.xpath(sXpath));
+		JavascriptExecutor j = driver;
 		HashMap<String, String> scroll = new HashMap<String, String>();
 		// The scroll command takes the element's id rather than the element, so the lookup must
 		// succeed first; a missing xpath throws before any scroll.
@@ -200,8 +200,8 @@ public class miveVik_Utilities {
 	public static void Swipe_left(IOSDriver<IOSElement> driver, String sXpath) {
 		//Swipe to left in the screen view.  this is an IOSElement
 		System.out.println("Swipe Left" + sXpath);
-		IOSElement element = (IOSElement) driver.findElement(By.xpath(sXpath));
-		JavascriptExecutor j = (JavascriptExecutor) driver;
+		IOSElement element = driver.findElement(By.xpath(sXpath));
+		JavascriptExecutor j = driver;
 		HashMap<String, String> scroll = new HashMap<String, String>();
 		scroll.put("element", element.getId());
 		scroll.put("direction", "left");
@@ -216,7 +216,7 @@ public class miveVik_Utilities {
 	 * @param sName - Name of the Ele
 	 */
 	public static void Click_By_iOSNSPredicateString(IOSDriver<IOSElement> driver, String sType,String sName) {
-		((IOSElement) driver.findElement(MobileBy.iOSNsPredicateString("type == '" + sType + "' AND name == '"+sName.replace("\\", "\\\\").replace("'", "\\'")+"'"))).click();
+		driver.findElement(MobileBy.iOSNsPredicateString("type == '" + sType + "' AND name == '"+sName.replace("\\", "\\\\").replace("'", "\\'")+"'")).click();
 	}
 	
 	/**  Thread sleep
@@ -288,8 +288,8 @@ public class miveVik_Utilities {
 		// With a driver the image comes from the device; with null, the desktop screen is captured
 		// through the AWT Robot instead.
 		if(driver != null) {
-			File screenshotFile = (File)((TakesScreenshot)driver).getScreenshotAs(OutputType.FILE);
-			String screenshotBase64 = (String) ((TakesScreenshot)driver).getScreenshotAs(OutputType.BASE64);
+			File screenshotFile = ((TakesScreenshot)driver).getScreenshotAs(OutputType.FILE);
+			String screenshotBase64 = ((TakesScreenshot)driver).getScreenshotAs(OutputType.BASE64);
 			
 			// The path is user.dir + sFolderPath + "/" + file name, so sFolderPath should begin
 			// with a separator; "/shots" gives <user.dir>/shots/<name>.
