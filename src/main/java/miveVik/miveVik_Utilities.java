@@ -134,7 +134,7 @@ public class miveVik_Utilities {
 	 * @param sXpath --> Xpath of drop down
 	 * @throws IOException
 	 */
-	public static void Select_Drop_Down_By_Index(IOSDriver<IOSElement> driver,String sXpath,int index) throws IOException {
+	public static void Select_Drop_Down_By_Index(IOSDriver<IOSElement> driver,String sXpath,int iIndex) throws IOException {
 		//1.Identify the dropdown
 		Select dropdown = new Select(driver.findElement(By.xpath(sXpath)));
 	
@@ -144,9 +144,6 @@ public class miveVik_Utilities {
 		//3.verify dropdown is Empty 
 		if(iDropdownCount > 0) {
 
-			//4. Required index
-			int iIndex = index;
-			
 			// Indexes are 0-based, so index i exists only when i+1 <= count; for example, 3
 			// options allow 0, 1 and 2.
 			if(iIndex+1 <= iDropdownCount) {
@@ -289,7 +286,6 @@ public class miveVik_Utilities {
 		// through the AWT Robot instead.
 		if(driver != null) {
 			File screenshotFile = ((TakesScreenshot)driver).getScreenshotAs(OutputType.FILE);
-			String screenshotBase64 = ((TakesScreenshot)driver).getScreenshotAs(OutputType.BASE64);
 			
 			// The path is user.dir + sFolderPath + "/" + file name, so sFolderPath should begin
 			// with a separator; "/shots" gives <user.dir>/shots/<name>.
@@ -304,7 +300,6 @@ public class miveVik_Utilities {
 			Rectangle screenSize = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
 			// Covers the full screen size reported by the default Toolkit.
 			BufferedImage tmp= robotClassObject.createScreenCapture(screenSize);
-			String strInitialPath = System.getProperty("user.dir") + "/ScreenCapturesPNG/"+"Auto_Drive_"+System.currentTimeMillis()+".png";
 			// Always written in PNG format, whatever extension the file name has.
 			ImageIO.write(tmp, "png", new File(System.getProperty("user.dir") + sFolderPath + "/"+sScreenshotFileName));
 		}
