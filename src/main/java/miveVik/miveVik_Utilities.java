@@ -180,13 +180,13 @@ public class miveVik_Utilities {
 	 */
 	public static void Swipe_right(IOSDriver<IOSElement> driver, String sXpath) {
 		IOSElement element = driver.findElement(By.xpath(sXpath));
-		JavascriptExecutor j = driver;
+		JavascriptExecutor js = driver;
 		HashMap<String, String> scroll = new HashMap<String, String>();
 		// The scroll command takes the element's id rather than the element, so the lookup must
 		// succeed first; a missing xpath throws before any scroll.
 		scroll.put("element", element.getId());
 		scroll.put("direction", "right");
-		j.executeScript("mobile: scroll", scroll);
+		js.executeScript("mobile: scroll", scroll);
 	}
 
 	/**  Swiping Left
@@ -198,11 +198,11 @@ public class miveVik_Utilities {
 		//Swipe to left in the screen view.  this is an IOSElement
 		System.out.println("Swipe Left" + sXpath);
 		IOSElement element = driver.findElement(By.xpath(sXpath));
-		JavascriptExecutor j = driver;
+		JavascriptExecutor js = driver;
 		HashMap<String, String> scroll = new HashMap<String, String>();
 		scroll.put("element", element.getId());
 		scroll.put("direction", "left");
-		j.executeScript("mobile: scroll", scroll);
+		js.executeScript("mobile: scroll", scroll);
 	}
 
 	
@@ -230,12 +230,12 @@ public class miveVik_Utilities {
 	 * 
 	 * @param driver --> driver instance
 	 * @param sXpath --> Xpath of element
-	 * @param lminitues --> amount of time in seconds, the driver should wait
+	 * @param lSeconds --> amount of time in seconds, the driver should wait
 	 * @throws InterruptedException 
 	 */
-	public static void Wait_until_xpath_is_clickable(IOSDriver<IOSElement> driver, String sXpath, Long lminitues) throws InterruptedException {
+	public static void Wait_until_xpath_is_clickable(IOSDriver<IOSElement> driver, String sXpath, Long lSeconds) throws InterruptedException {
 		// The timeout is in seconds; a null value throws when unboxed.
-		WebDriverWait wait = new WebDriverWait(driver, lminitues);
+		WebDriverWait wait = new WebDriverWait(driver, lSeconds);
 		wait.until(ExpectedConditions.visibilityOfElementLocated(By.xpath(sXpath)));
 	}
 	
@@ -271,13 +271,13 @@ public class miveVik_Utilities {
 		// The click comes before findElements, so the list is read after the first match has been
 		// tapped.
 		DatePickerWheel.click();
-		List<IOSElement> columns1 = driver.findElements(By.className(sClassName));
+		List<IOSElement> columns = driver.findElements(By.className(sClassName));
 		// At least two elements of this class must be present after the click; get(1) throws
 		// IndexOutOfBoundsException when only one is found.
-		columns1.get(0).sendKeys(sText1);
+		columns.get(0).sendKeys(sText1);
 		// Pauses 2000 ms, so the second element is typed into only after this delay.
 		miveVik_Utilities.Sleep(2000L);
-		columns1.get(1).sendKeys(sText2); 
+		columns.get(1).sendKeys(sText2); 
 	}
 	
 	public static void TakeScreenshot(WebDriver driver,String sFolderPath,String sScreenshotFileName) throws IOException, AWTException {
@@ -299,9 +299,9 @@ public class miveVik_Utilities {
 			//to get the screen size
 			Rectangle screenSize = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
 			// Covers the full screen size reported by the default Toolkit.
-			BufferedImage tmp= robotClassObject.createScreenCapture(screenSize);
+			BufferedImage screenCapture= robotClassObject.createScreenCapture(screenSize);
 			// Always written in PNG format, whatever extension the file name has.
-			ImageIO.write(tmp, "png", new File(System.getProperty("user.dir") + sFolderPath + "/"+sScreenshotFileName));
+			ImageIO.write(screenCapture, "png", new File(System.getProperty("user.dir") + sFolderPath + "/"+sScreenshotFileName));
 		}
 	}
 
